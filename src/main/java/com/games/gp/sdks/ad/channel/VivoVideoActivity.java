@@ -1,0 +1,186 @@
+package com.games.gp.sdks.ad.channel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import com.games.gp.sdks.Logger;
+import com.games.gp.sdks.ad.models.PushType;
+import com.vivo.ad.video.ActivityBridge;
+import com.vivo.ad.video.VideoAdListener;
+import com.vivo.ad.video.VideoAdResponse;
+import com.vivo.mobilead.video.VideoAdParams;
+import com.vivo.mobilead.video.VivoVideoAd;
+
+/**
+ * Hosts a vivo video ad: loads on create, plays as soon as the load succeeds, and reports
+ * completion or an error to VIVOManager before finishing.
+ */
+public class VivoVideoActivity extends Activity {
+
+    private VideoAdResponse mVideoADResponse;
+    private VivoVideoAd mVideoAD;
+    private ActivityBridge mActivityBridge;
+    private Context mContext;
+    private RelativeLayout mainLayout;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mContext = this;
+        mainLayout = new RelativeLayout(this);
+        // Black at alpha 0x50 (80 of 255, about 31%), so the screen behind stays dimly visible.
+        mainLayout.setBackgroundColor(Color.parseColor("#50000000"));
+        // -1 is MATCH_PARENT for both width and height.
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        addContentView(mainLayout, mainLayoutParams);
+        mainLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
+        mainLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+        android.content.Intent intent = getIntent();
+        Bundle extars = intent.getExtras();
+        adid = "";
+        if (extars != null) {
+
+            adid = extars.getString("adId");
+        }
+        initvideo(adid);
+    }
+
+    /**
+     * Kept as a field because onResume reports completion with it, outside the listener that
+     * captures videoId.
+     */
+    private String adid = "";
+
+    public void initvideo(final String videoId) {
+        // Reset so that a completion flag from an earlier load cannot make onResume report this
+        // one.
+        isCompleteVideo = false;
+        VideoAdParams.Builder videoAdBuilder = new VideoAdParams.Builder(videoId);
+        mVideoAD = new VivoVideoAd(this, videoAdBuilder.build(), new VideoAdListener() {
+            @Override
+            public void onAdLoad(VideoAdResponse videoAdResponse) {
+                Logger.i("onAdLoad");
+                mVideoADResponse = videoAdResponse;
+                VIVOManager.getInstance().OnAdLoaded(PushType.Video, videoId);
+                // The bridge is set before playback so pause, resume and back presses reach the
+                // player once it is showing.
+                setActivityBridge(mVideoAD.getActivityBridge());
+                mVideoADResponse.playVideoAD(VivoVideoActivity.this);
+
+            }
+
+            @Override
+            public void onAdFailed(String s) {
+                mVideoADResponse = null;
+                Logger.i("onAdFailed=" + s);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, s);
+                finish();
+            }
+
+            @Override
+            public void onRequestLimit() {
+                Logger.i("onRequestLimit");
+            }
+
+            @Override
+            public void onVideoCompletion() {
+                Logger.i("onVideoCompletion");
+
+                // Only flags completion; the report comes from onVideoCloseAfterComplete or, on
+                // return to this activity, from onResume.
+                isCompleteVideo = true;
+            }
+
+            @Override
+            public void onVideoStart() {
+                Logger.i("onVideoStart");
+                VIVOManager.getInstance().showAdClickPlug("vivo", "3");
+            }
+
+            @Override
+            public void onVideoError(String s) {
+                Logger.i("onVideoError =" + s);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, s);
+                finish();
+            }
+
+            @Override
+            public void onVideoClose(int i) {
+                Logger.i("onVideoClose");
+
+            }
+
+            @Override
+            public void onVideoCloseAfterComplete() {
+                Logger.i("onVideoCloseAfterComplete");
+                VIVOManager.getInstance().OnAdCompletion(PushType.Video, videoId);
+                finish();
+            }
+
+            @Override
+            public void onNetError(String s) {
+                Logger.i("onNetError=" + s);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onNetError=" + s);
+                finish();
+            }
+
+            @Override
+            public void onFrequency() {
+                Logger.i("onFrequency=");
+                // Treated as a play error and closes the activity, like network and video errors.
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onFrequency=重复请求");
+                finish();
+            }
+        });
+
+        mVideoAD.loadAd();
+    }
+
+
+    public void setActivityBridge(ActivityBridge activityBridge) {
+        mActivityBridge = activityBridge;
+    }
+
+    private boolean isCompleteVideo = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mActivityBridge != null) {
+            mActivityBridge.onResume();
+        }
+        Logger.i("onResume");
+        // A video that completed while the player was in front is reported on return here, and the
+        // activity closes.
+        if (isCompleteVideo) {
+            VIVOManager.getInstance().OnAdCompletion(PushType.Video, adid);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (mActivityBridge != null) {
+            mActivityBridge.onPause();
+        }
+        Logger.i("onPause");
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to the player first; the activity handles it, and finishes, only when there is
+        // no player or it leaves the press unused.
+        if (mActivityBridge == null || !mActivityBridge.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}
