@@ -36,6 +36,7 @@ public class VivoLoginDialog extends BaseDialog {
 		mContext = context;
 		this.listener = listener;
 		this.buttonNum = buttonNum;
+		this.showText = text;
 		
 	}
 	private static final String draw_firstlogin_btn = "assets/vivologin/firstlogin.png";

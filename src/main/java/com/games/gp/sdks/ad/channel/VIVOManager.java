@@ -69,7 +69,7 @@ public class VIVOManager extends BaseChannel {
     public boolean ishascode() {
         boolean has = false;
         try {
-            Class.forName("com.vivo.mobilead.interstitial.VivoInterstialAd");
+            Class.forName("com.vivo.mobilead.interstitial.VivoInterstitialAd");
             has = true;
         } catch (Exception e) {
             e.printStackTrace();
