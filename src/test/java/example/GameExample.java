@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import orderserver.OrderServer;
 
@@ -90,14 +91,14 @@ public class GameExample {
         paymentMap.put("CHANNEL_ID", "vivo");
         paymentMap.put("YUNWEI_UID", "u1");
         paymentMap.put("CHARGE_POINT", "1");
-        final boolean[] done = {false};
+        final AtomicBoolean done = new AtomicBoolean();
         game.payment.pay(paymentMap, new PaymentCallback() {
             public void onCallback(int code, String msg, String data) {
                 System.out.println("pay callback: " + code + " " + msg);
-                done[0] = true;
+                done.set(true);
             }
         });
-        for (int i = 0; i < 300 && !done[0]; i++) {
+        for (int i = 0; i < 300 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
