@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import orderserver.OrderServer;
 
 /**
@@ -77,8 +79,9 @@ public class GameExample {
         VivoUnionSDK.setAccount("player", "openid-1", "token-1");
         VivoAdManager.putUp("interstitial-1", "interstitial");
         OrderServer orders = new OrderServer("100000001", 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(orders.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(orders.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(OrderServer.clientSocketFactory());
 
         PlatformVIVO1.onCreateOfApplication(RuntimeEnvironment.getApplication());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();

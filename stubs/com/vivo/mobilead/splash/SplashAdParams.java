@@ -1,7 +1,7 @@
 package com.vivo.mobilead.splash;
 
 /**
- * Stand-in for the vivo ad SDK's request parameters (stubs/, see VivoAdManager).
+ * Stand-in for the vivo ad SDK's request parameters (stubs/, see VivoAdManager); an empty id throws.
  */
 public class SplashAdParams {
     public final String positionId;
@@ -15,6 +15,9 @@ public class SplashAdParams {
         private final SplashAdParams params;
 
         public Builder(String positionId) {
+            if (positionId == null || positionId.isEmpty()) {
+                throw new IllegalArgumentException("empty positionId");
+            }
             params = new SplashAdParams(positionId);
         }
 

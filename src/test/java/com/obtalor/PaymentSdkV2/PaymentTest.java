@@ -2,6 +2,7 @@ package com.obtalor.PaymentSdkV2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import orderserver.OrderServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +66,9 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         server = new OrderServer(APP_ID, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(OrderServer.clientSocketFactory());
         PlatformVIVO1.onCreateOfApplication(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageInfo plugin = new PackageInfo();
@@ -133,12 +137,19 @@ public class PaymentTest {
     }
 
     @Test
-    public void payWithoutNetworkFails() throws Exception {
+    public void payWithoutThePayPluginOrNetworkFailsWithoutPaying() throws Exception {
         start("0");
+        shadowOf(activity.getPackageManager()).deletePackage("com.vivo.sdkplugin");
+        VivoUnionSDK.lastPayInfo = null;
+        assertEquals("101 支付失败,未安装插件", pay("1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(VivoUnionSDK.lastPayInfo);
+        assertEquals(1, results.size());
+
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("101 网络不可用", pay("1"));
-        assertTrue(server.orders.isEmpty());
+        assertEquals(1, server.orders.size());
     }
 
     @Test
@@ -153,6 +164,11 @@ public class PaymentTest {
         assertEquals("openid-7", SdkAPI.getUid());
         assertEquals("openid-7", VivoUnionSDK.lastPayInfo.uid);
         assertEquals(1, PlatformVIVO1.pre.getInt("islogin", 0));
+
+        // A later login cancelled, with no pay waiting for it, is no pay's failure.
+        VivoUnionSDK.setAccount(null, null, null);
+        VivoUnionSDK.login(activity);
+        assertEquals(2, results.size());
     }
 
     @Test
@@ -160,7 +176,7 @@ public class PaymentTest {
         start("0");
         server.stop();
         server = new OrderServer("another-app", 0);
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         String refused = pay("1");
         assertTrue(refused, refused.startsWith("101 下单失败"));
         assertEquals(0, new JSONObject(refused.substring("101 下单失败".length())).getInt("status"));
@@ -199,8 +215,11 @@ public class PaymentTest {
     }
 
     @Test
-    public void crashOffTheMainThreadIsLoggedAsOneJsonLineAndReturns() throws Exception {
+    public void crashOffTheMainThreadIsLoggedAsOneJsonLineAndGoesOnToThePreviousHandler() throws Exception {
+        final List<Throwable> previous = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> previous.add(ex));
         start("0");
+        new PaymentJoy(activity, callback);
         crashOffTheMainThread(() -> {
             throw new IllegalStateException("billing broke");
         });
@@ -211,6 +230,7 @@ public class PaymentTest {
             assertTrue(key, line.has(key));
         }
         assertTrue(line.getLong("Runningtime") < 60000);
+        assertEquals(1, previous.size());
     }
 
     @Test

@@ -62,8 +62,12 @@ public class CrashHandler implements UncaughtExceptionHandler
     {
         mContext = context;
 
-        // Kept so a crash not handled here still reaches the previous handler.
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Kept so a crash not handled here still reaches the previous handler; a second init
+        // keeps the one the first init found.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+        {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -83,7 +87,7 @@ public class CrashHandler implements UncaughtExceptionHandler
                 Log.i("payment", Arrays.deepToString( ex.getStackTrace() ));
             }
         }
-        // The previous handler runs only when handleException returns false, that is for a null
+        // The previous handler runs at once when handleException returns false, that is for a null
         // throwable or when logging throws; otherwise, or when there is no previous handler, this
         // method ends the crash itself.
         if (!handleException(ex) && mDefaultHandler != null)
@@ -101,11 +105,15 @@ public class CrashHandler implements UncaughtExceptionHandler
                 e.printStackTrace();
             }
 
-            // Only a crash on the main thread ends the process here; other threads just log and
-            // return.
+            // A crash on the main thread ends the process here; one on another thread goes on to
+            // the previous handler, if any (on Android it ends the process), and else returns.
             if(Looper.myLooper() != Looper.getMainLooper() )
             {
                 Log.i("Payment", "UnsatisfiedLinkError");
+                if (mDefaultHandler != null)
+                {
+                    mDefaultHandler.uncaughtException(thread, ex);
+                }
             }
             else
             {

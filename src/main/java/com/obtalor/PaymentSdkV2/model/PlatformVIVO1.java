@@ -92,6 +92,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
             	pre.edit().putInt("islogin", 1).commit();
             	mOpenId = authCode;
             	if(!TextUtils.isEmpty(goodsName)){
+            		goodsName = null;
             		pay(mPayCallbck);
             	}
             }
@@ -109,6 +110,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 					
 				}
             	if(!TextUtils.isEmpty(goodsName)){
+            		goodsName = null;
             		mPayCallbck.onCallback(101,"支付前登录取消",null);
             	}
             }
@@ -128,6 +130,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 					
 				}
             	if(!TextUtils.isEmpty(goodsName)){
+            		goodsName = null;
             		mPayCallbck.onCallback(101,"支付前登录取消",null);
             	}
             }
@@ -162,13 +165,15 @@ public class PlatformVIVO1 extends PlatformAdapter {
 		String chargeIndex =  getPaymentMap().get("CHARGE_POINT");
 		
 		JSONObject chargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_"+chargeIndex);
-		goodsName = chargePoint.optString("goodsName");
+		final String goodsName = chargePoint.optString("goodsName");
 		final String goodsDescription = chargePoint.optString("goodsDescription");
 		final String goodsPrice = chargePoint.optString("goodsPrice");
 		if (!FAUtil.isNetworkAvailable(getActivity())) {
 			callback.onCallback(101, "网络不可用", null);
 		} 
 		else if(isforcelogin&&!isvivologin){
+			// The pay waits for the login's answer, which clears it and resumes or fails the pay.
+			this.goodsName = goodsName;
 			getHandler().sendEmptyMessageDelayed(1, 1000L);
 		}else {
 			mThreadPool.execute(new Runnable() {
@@ -182,7 +187,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 						map.put("orderTitle", goodsName);
 						map.put("orderDesc", goodsDescription);
 						map.put("notifyUrl", "http://notify.example/single_vivo/notify");
-						String resp = getOrderinfo("http://api.example/single_vivo2/order", map);
+						String resp = getOrderinfo("https://api.example/single_vivo2/order", map);
 						FALog.i("resp:"+resp);
 						JSONObject respJson = new JSONObject(resp);
 						if(respJson.getInt("status")==1){
@@ -208,6 +213,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 						        	boolean isinstall = Utils.isAvilible(getActivity(),"com.vivo.sdkplugin");
 						        	if(!isinstall){
 						        		callback.onCallback(101, "支付失败,未安装插件", null);
+						        		return;
 						        	}
 						            mVivoPayInfo = new VivoPayInfo(productName,productDes,price1 + "",vivoSignature, vivoAppId,ltOrderId,mOpenId);
 						            VivoUnionSDK.pay(getActivity(), mVivoPayInfo, mVivoPayCallback);

@@ -325,7 +325,12 @@ public class VIVOManager extends BaseChannel {
      * app_layout. Any other type leaves the inflated layout unfilled.
      */
     public void showNativeADs(final int position) {
-
+        if (mConfirmView != null) {
+            // The earlier popup was not closed: hide its overlay and free the dialog view for this
+            // one, as its close button does.
+            mainLayout.setVisibility(View.GONE);
+            mainLayout.removeAllViews();
+        }
         mAQuery1 = new AQuery(getActivity());
         mainLayout = new RelativeLayout(getActivity());
         mainLayout.setBackgroundColor(Color.parseColor("#50000000"));
@@ -432,11 +437,16 @@ public class VIVOManager extends BaseChannel {
         try {
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
-                InputStream inputStream = conn.getInputStream();
-                return BitmapFactory.decodeStream(inputStream);
+            try {
+                conn.setConnectTimeout(5000);
+                conn.setRequestMethod("GET");
+                if (conn.getResponseCode() == 200) {
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
         }

@@ -68,7 +68,9 @@ public class VivoSplashActivity extends Activity {
                 }
             }, builder.build());
         } catch (Exception e) {
-
+            Logger.i("initSplash :" + e);
+            VIVOManager.getInstance().OnAdPlayError(PushType.OpenAD, splashId, String.valueOf(e));
+            finish();
         }
     }
 }

@@ -113,12 +113,16 @@ public class VivoVideoActivity extends Activity {
             @Override
             public void onVideoClose(int i) {
                 Logger.i("onVideoClose");
-
+                // Closed before the end: no completion, so it is reported as a play error.
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onVideoClose=" + i);
+                finish();
             }
 
             @Override
             public void onVideoCloseAfterComplete() {
                 Logger.i("onVideoCloseAfterComplete");
+                // Reported here, so onResume must not report it again.
+                isCompleteVideo = false;
                 VIVOManager.getInstance().OnAdCompletion(PushType.Video, videoId);
                 finish();
             }
@@ -157,8 +161,8 @@ public class VivoVideoActivity extends Activity {
             mActivityBridge.onResume();
         }
         Logger.i("onResume");
-        // A video that completed while the player was in front is reported on return here, and the
-        // activity closes.
+        // A video that completed while the player was in front, and was not reported on its close,
+        // is reported on return here, and the activity closes.
         if (isCompleteVideo) {
             VIVOManager.getInstance().OnAdCompletion(PushType.Video, adid);
             finish();

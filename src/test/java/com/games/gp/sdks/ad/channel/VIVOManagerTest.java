@@ -145,17 +145,24 @@ public class VIVOManagerTest {
     }
 
     @Test
-    public void videoClosedAfterItsEndCompletesAndAFailedLoadReportsTheError() {
+    public void videoClosedAfterItsEndCompletesOnceAndAnEarlyCloseOrFailedLoadReportsTheError() {
         VivoAdManager.putUp("vid-end", "video");
         start(PushType.Video, "vid-end", "vid-none");
-        VivoVideoActivity played = showVideo(0).get();
+        ActivityController<VivoVideoActivity> played = showVideo(0);
+        played.pause();
         VivoVideoAd.last.playToEnd();
         VivoVideoAd.last.close();
+        played.resume();
         assertEquals(Arrays.asList("loaded Video vid-end", "completion Video vid-end"), events);
-        assertTrue(played.isFinishing());
+        assertTrue(played.get().isFinishing());
+
+        VivoVideoActivity closed = showVideo(0).get();
+        VivoVideoAd.last.close();
+        assertEquals("error Video vid-end onVideoClose=0", events.get(3));
+        assertTrue(closed.isFinishing());
 
         VivoVideoActivity failed = showVideo(1).get();
-        assertEquals("error Video vid-none no ad fill for vid-none", events.get(2));
+        assertEquals("error Video vid-none no ad fill for vid-none", events.get(4));
         assertTrue(failed.isFinishing());
     }
 
@@ -180,6 +187,10 @@ public class VIVOManagerTest {
         VivoSplashActivity none = splash("splash-none");
         assertEquals(Arrays.asList("error OpenAD splash-none no ad fill for splash-none"), events);
         assertTrue(none.isFinishing());
+
+        VivoSplashActivity empty = splash("");
+        assertEquals(Arrays.asList("error OpenAD  java.lang.IllegalArgumentException: empty positionId"), events);
+        assertTrue(empty.isFinishing());
     }
 
     @Test
@@ -190,6 +201,10 @@ public class VIVOManagerTest {
 
         vivo.ShowNativeAd(0);
         idle();
+        View first = (View) activity.findViewById(R.id.website_ad_layout).getParent().getParent();
+        vivo.ShowNativeAd(0);
+        idle();
+        assertEquals(View.GONE, first.getVisibility());
         View website = activity.findViewById(R.id.website_ad_layout);
         assertEquals(View.VISIBLE, website.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.app_layout).getVisibility());
