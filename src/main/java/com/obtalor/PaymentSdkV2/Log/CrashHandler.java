@@ -141,8 +141,7 @@ public class CrashHandler implements UncaughtExceptionHandler
         boolean retVal = false;
         try
         {
-            // Writes to the log only, not to a file.
-            saveCrashInfo2File(ex);
+            logCrashInfo(ex);
             Log.i("Payment", "error start");
 
             ex.printStackTrace();
@@ -165,7 +164,7 @@ public class CrashHandler implements UncaughtExceptionHandler
      * @param ex
      */
     @SuppressLint("NewApi")
-    private void saveCrashInfo2File(Throwable ex)
+    private void logCrashInfo(Throwable ex)
     { 
         String result = Log.getStackTraceString(ex);
         // With no stack text there is nothing to classify, so nothing is logged.
@@ -290,7 +289,7 @@ public class CrashHandler implements UncaughtExceptionHandler
     /**
      * @return true if external storage is mounted
      */
-    public final static boolean hasSdCard(Context mContext) {
+    public final static boolean hasSdCard(Context context) {
         String status = Environment.getExternalStorageState();
         // True only for a read-write mount; a read-only mount returns false.
         if (Environment.MEDIA_MOUNTED.equals(status)) {

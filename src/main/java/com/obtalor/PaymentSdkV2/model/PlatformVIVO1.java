@@ -210,7 +210,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 								
 						        @Override
 						        public void run() {
-						        	boolean isinstall = Utils.isAvilible(getActivity(),"com.vivo.sdkplugin");
+						        	boolean isinstall = Utils.isAvailable(getActivity(),"com.vivo.sdkplugin");
 						        	if(!isinstall){
 						        		callback.onCallback(101, "支付失败,未安装插件", null);
 						        		return;

@@ -100,17 +100,17 @@ public class VivoLoginDialog extends BaseDialog {
 		ivClose.setImageDrawable(util.getDrawable(draw_close_btn, scale));
 
 		// title
-		TextView ivTitle = new TextView(mContext);
+		TextView tvTitle = new TextView(mContext);
 		RelativeLayout.LayoutParams tvTitleParams;
 		tvTitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tvTitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tvTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		tvTitleParams.setMargins(0, getWidth(20), 0, getWidth(20));
-		ivTitle.setLayoutParams(tvTitleParams);
-		ivTitle.setText("公告");
-		ivTitle.setTextSize(15);
-		ivTitle.getPaint().setFakeBoldText(true);  
-		ivTitle.setTextColor(Color.BLACK);
+		tvTitle.setLayoutParams(tvTitleParams);
+		tvTitle.setText("公告");
+		tvTitle.setTextSize(15);
+		tvTitle.getPaint().setFakeBoldText(true);  
+		tvTitle.setTextColor(Color.BLACK);
 
 		// dialog content
 		RelativeLayout rlContent = new RelativeLayout(mContext);
@@ -172,7 +172,7 @@ public class VivoLoginDialog extends BaseDialog {
 		if(buttonNum==2){
 			rlTitle.addView(ivClose);
 		}
-		rlTitle.addView(ivTitle);
+		rlTitle.addView(tvTitle);
 		llConfirm.addView(ivConfirm);
 		llConfirm.addView(tvLine_4);
 		llConfirm.addView(ivCancel);

@@ -114,12 +114,12 @@ public class VIVOManager extends BaseChannel {
     private View mConfirmView;
     private ViewGroup mVivoNativeAdView;
     protected AQuery mAQuery;
-    protected AQuery mAQuery1;
+    protected AQuery mConfirmAQuery;
     protected AQuery mAQuery2;
     // 开屏
     private VivoNativeAd mVivoOpenAd;
     private RelativeLayout mainLayout;
-    private RelativeLayout mainLayout1;
+    private RelativeLayout nativeLayout;
     private View mOpenConfirmView;
     private TextView skipView;
     private TextView app_name;
@@ -148,7 +148,7 @@ public class VIVOManager extends BaseChannel {
     }
 
     /**
-     * Worked: for ad id "123" the key is "vivo_" + type.name + "_123__isReady", so each channel,
+     * For ad id "123" the key is "vivo_" + type.name + "_123__isReady", so each channel,
      * type and id has its own readiness entry.
      */
     private String getKey(PushType type, String adId) {
@@ -167,15 +167,15 @@ public class VIVOManager extends BaseChannel {
         return Redis.getInt(getKey(type, adId), 0) == 1;
     }
 
-    public void initOpenAD(final int position, final String OpenAD) {
+    public void initOpenAD(final int position, final String adId) {
     }
 
     /**
      * Creates a new native ad object and starts a load on every call, replacing the previous
      * mVivoNativeAd.
      */
-    public void initNativeAD(final int position, final String NativeAD) {
-        NativeAdParams.Builder builder = new NativeAdParams.Builder(NativeAD);
+    public void initNativeAD(final int position, final String adId) {
+        NativeAdParams.Builder builder = new NativeAdParams.Builder(adId);
         mVivoNativeAd = new VivoNativeAd(getActivity(), builder.build(), new NativeAdListener() {
             // Load failures are only logged. No error is reported to the base channel.
             public void onNoAD(AdError error) {// 请求失败
@@ -183,11 +183,11 @@ public class VIVOManager extends BaseChannel {
             }
 
             // Only the first response is used. It is cached under the ad id itself, which is the
-            // key the show methods look up with getAdParam(position, NativeAD).
+            // key the show methods look up with getAdParam(position, PushType.NativeAD).
             public void onADLoaded(List<NativeResponse> responses) {// 请求成功
                 if (responses != null && responses.size() > 0) {
                     adItem = responses.get(0);
-                    Redis.setKey(NativeAD, adItem);
+                    Redis.setKey(adId, adItem);
 
                     Logger.i("load suc  ");
 
@@ -209,8 +209,8 @@ public class VIVOManager extends BaseChannel {
      * Loads a fresh interstitial each time. It is shown from onAdReady, so loading and showing
      * happen in one step.
      */
-    public void initad(final String mInterstialId) {
-        InterstitialAdParams.Builder builder = new InterstitialAdParams.Builder(mInterstialId);
+    public void initad(final String interstitialId) {
+        InterstitialAdParams.Builder builder = new InterstitialAdParams.Builder(interstitialId);
         mVivoInterstialAd = new VivoInterstitialAd(getActivity(), builder.build(), new IAdListener() {
 
             @Override
@@ -226,7 +226,7 @@ public class VIVOManager extends BaseChannel {
                 Logger.i("onAdReady");
                 // Loaded is reported before showAd, so the base channel sees the load even if
                 // showing then fails.
-                OnAdLoaded(PushType.AD, mInterstialId);
+                OnAdLoaded(PushType.AD, interstitialId);
                 if (mVivoInterstialAd != null)
                     mVivoInterstialAd.showAd();
             }
@@ -235,7 +235,7 @@ public class VIVOManager extends BaseChannel {
             public void onAdFailed(VivoAdError error) {
                 Logger.i("onAdFailed =" + error.getErrorCode() + "__" + error.getErrorMsg());
                 // 广告加载失败
-                OnAdPlayError(PushType.AD, mInterstialId, error.getErrorMsg());
+                OnAdPlayError(PushType.AD, interstitialId, error.getErrorMsg());
             }
 
             @Override
@@ -243,7 +243,7 @@ public class VIVOManager extends BaseChannel {
                 // Closing is the only path that reports completion for interstitials.
                 Logger.i("onAdClosed ");
                 // 广告关闭时调用
-                OnAdCompletion(PushType.AD, mInterstialId);
+                OnAdCompletion(PushType.AD, interstitialId);
             }
 
             @Override
@@ -269,9 +269,9 @@ public class VIVOManager extends BaseChannel {
             final String s = adIds.get(0);
             mAQuery = new AQuery(getActivity());
             mNativeConfirmView = getNativeConfirmDialog();
-            mainLayout1 = new RelativeLayout(getActivity());
-            mainLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
-            mainLayout1.addView(mNativeConfirmView);
+            nativeLayout = new RelativeLayout(getActivity());
+            nativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            nativeLayout.addView(mNativeConfirmView);
 
         }
     }
@@ -306,7 +306,7 @@ public class VIVOManager extends BaseChannel {
     }
 
     /**
-     * The native load is asynchronous, so showNativeAD1 runs before this call's response arrives.
+     * The native load is asynchronous, so showNativeView runs before this call's response arrives.
      * It renders whatever response an earlier load cached under the same id. With nothing cached,
      * the view is left unfilled.
      */
@@ -315,7 +315,7 @@ public class VIVOManager extends BaseChannel {
         super.ShowNative(x, y, height, position, bgColor);
         Logger.i("ShowNative :1111");
         initNativeAD(position, getAdParam(position, PushType.NativeAD));
-        showNativeAD1(position);
+        showNativeView(position);
 
     }
 
@@ -331,7 +331,7 @@ public class VIVOManager extends BaseChannel {
             mainLayout.setVisibility(View.GONE);
             mainLayout.removeAllViews();
         }
-        mAQuery1 = new AQuery(getActivity());
+        mConfirmAQuery = new AQuery(getActivity());
         mainLayout = new RelativeLayout(getActivity());
         mainLayout.setBackgroundColor(Color.parseColor("#50000000"));
         ViewGroup.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(
@@ -342,10 +342,10 @@ public class VIVOManager extends BaseChannel {
         mainLayout.addView(mConfirmView);
         // Rebinding to the dialog view makes the id lookups below resolve inside the popup rather
         // than the activity.
-        mAQuery1 = new AQuery(mConfirmView);
+        mConfirmAQuery = new AQuery(mConfirmView);
 
         final NativeResponse madItem = (NativeResponse) Redis.getKey(getAdParam(position, PushType.NativeAD));
-        View.OnClickListener mlist = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -366,12 +366,12 @@ public class VIVOManager extends BaseChannel {
             if (madItem.getAdType() == 1) {
                 mNtWebSiteAdView.setVisibility(View.VISIBLE);
                 mNtAppDownloadAdView.setVisibility(View.GONE);
-                mAQuery1.id(Utils.getId(getActivity(), "img_poster", "id")).image(madItem.getImgUrl(),
+                mConfirmAQuery.id(Utils.getId(getActivity(), "img_poster", "id")).image(madItem.getImgUrl(),
                         false, true);
                 // The exposure is reported only after the website layout is made visible.
                 madItem.onExposured(mNtWebSiteAdView);
-                mAQuery1.id(Utils.getId(getActivity(), "website_ad_layout", "id")).clicked(mlist);
-                mAQuery1.id(Utils.getId(getActivity(), "ltad_WebSite_close", "id")).clicked(new View.OnClickListener() {
+                mConfirmAQuery.id(Utils.getId(getActivity(), "website_ad_layout", "id")).clicked(clickListener);
+                mConfirmAQuery.id(Utils.getId(getActivity(), "ltad_WebSite_close", "id")).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger.i("ltad_WebSite_close");
@@ -383,7 +383,7 @@ public class VIVOManager extends BaseChannel {
                         OnAdCompletion(PushType.NativeAD, getAdParam(position, PushType.NativeAD));
                     }
                 });
-                mAQuery1.id(Utils.getId(getActivity(), "website_ad_logo", "id")).image(madItem.getAdLogo());
+                mConfirmAQuery.id(Utils.getId(getActivity(), "website_ad_logo", "id")).image(madItem.getAdLogo());
 
             } else if (madItem.getAdType() == 2) {
                 mNtAppDownloadAdView.setVisibility(View.VISIBLE);
@@ -391,30 +391,30 @@ public class VIVOManager extends BaseChannel {
                 // With no large image URL, the icon, title and description are shown. Otherwise
                 // only the large image is shown.
                 if (TextUtils.isEmpty(madItem.getImgUrl())) {
-                    mAQuery1.id(Utils.getId(getActivity(), "app_icon_view", "id")).image(madItem.getIconUrl(), false, true)
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_icon_view", "id")).image(madItem.getIconUrl(), false, true)
                             .getView()
                             .setVisibility(View.VISIBLE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_title_view", "id")).text(madItem.getTitle()).getView()
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_title_view", "id")).text(madItem.getTitle()).getView()
                             .setVisibility(View.VISIBLE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_desc_view", "id")).text(madItem.getDesc()).getView()
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_desc_view", "id")).text(madItem.getDesc()).getView()
                             .setVisibility(View.VISIBLE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_bg", "id")).getView().setVisibility(View.GONE);
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_bg", "id")).getView().setVisibility(View.GONE);
                 } else {
-                    mAQuery1.id(Utils.getId(getActivity(), "app_icon_view", "id")).getView()
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_icon_view", "id")).getView()
                             .setVisibility(View.GONE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_title_view", "id")).getView()
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_title_view", "id")).getView()
                             .setVisibility(View.GONE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_desc_view", "id")).getView()
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_desc_view", "id")).getView()
                             .setVisibility(View.GONE);
-                    mAQuery1.id(Utils.getId(getActivity(), "app_bg", "id")).image(madItem.getImgUrl(), false, true)
+                    mConfirmAQuery.id(Utils.getId(getActivity(), "app_bg", "id")).image(madItem.getImgUrl(), false, true)
                             .getView().setVisibility(View.VISIBLE);
                 }
                 madItem.onExposured(mNtAppDownloadAdView);
-                mAQuery1.id(Utils.getId(getActivity(), "app_ad_logo", "id")).image(madItem.getAdLogo());
-                mNtAppDownloadAdView.setOnClickListener(mlist);
-                mAQuery1.id(Utils.getId(getActivity(), "app_bg", "id")).clicked(mlist);
-                mAQuery1.id(Utils.getId(getActivity(), "install_btn", "id")).clicked(mlist);
-                mAQuery1.id(Utils.getId(getActivity(), "ltad_AppDownload_close", "id")).clicked(new View.OnClickListener() {
+                mConfirmAQuery.id(Utils.getId(getActivity(), "app_ad_logo", "id")).image(madItem.getAdLogo());
+                mNtAppDownloadAdView.setOnClickListener(clickListener);
+                mConfirmAQuery.id(Utils.getId(getActivity(), "app_bg", "id")).clicked(clickListener);
+                mConfirmAQuery.id(Utils.getId(getActivity(), "install_btn", "id")).clicked(clickListener);
+                mConfirmAQuery.id(Utils.getId(getActivity(), "ltad_AppDownload_close", "id")).clicked(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -465,8 +465,8 @@ public class VIVOManager extends BaseChannel {
      * button lookup go through the activity's view tree, so those ids only resolve once the native
      * view is attached there.
      */
-    private void showNativeAD1(final int position) {
-        NativeManager.setNativeView(getAdParam(position, PushType.NativeAD), mainLayout1);
+    private void showNativeView(final int position) {
+        NativeManager.setNativeView(getAdParam(position, PushType.NativeAD), nativeLayout);
         final NativeResponse madItem = (NativeResponse) Redis.getKey(getAdParam(position, PushType.NativeAD));
         if (madItem != null) {
             mAppDownloadAdView = (ViewGroup) mNativeConfirmView.findViewById(Utils
@@ -546,7 +546,7 @@ public class VIVOManager extends BaseChannel {
             }
         }
 
-        NativeManager.setNativeView(getAdParam(position, PushType.NativeAD), mainLayout1);
+        NativeManager.setNativeView(getAdParam(position, PushType.NativeAD), nativeLayout);
     }
 
     /**
@@ -557,7 +557,7 @@ public class VIVOManager extends BaseChannel {
         // kept until mConfirmView is nulled.
         if (mConfirmView == null) {
             int resource;
-            if (Utils.islandspace(getActivity())) {
+            if (Utils.isLandscape(getActivity())) {
                 resource = Utils.getId(getActivity(), "vivo_native_ad_lanscape", "layout");
             } else {
                 resource = Utils.getId(getActivity(), "vivo_native_ad", "layout");
@@ -672,9 +672,9 @@ public class VIVOManager extends BaseChannel {
      * Builds a new video ad and loads it. Playback starts from onAdLoad, so a successful load
      * always plays at once.
      */
-    public void initvideo(final String mVideoId) {
+    public void initvideo(final String videoId) {
         // 修改播放视频参数，并初始化视频广告对象
-        VideoAdParams.Builder builder = new VideoAdParams.Builder(mVideoId);
+        VideoAdParams.Builder builder = new VideoAdParams.Builder(videoId);
         mVideoAD = new VivoVideoAd(getActivity(), builder.build(), new VideoAdListener() {
 
             @Override
@@ -687,7 +687,7 @@ public class VIVOManager extends BaseChannel {
             @Override
             public void onVideoError(String errorMsg) {// 视频播放失败信息
                 Logger.i("onVideoError =" + errorMsg);
-                OnAdPlayError(PushType.Video, mVideoId, errorMsg);
+                OnAdPlayError(PushType.Video, videoId, errorMsg);
             }
 
             @Override
@@ -705,13 +705,13 @@ public class VIVOManager extends BaseChannel {
             @Override
             public void onNetError(String errorMsg) {// 无网络或网络异常情况的回调
                 Logger.i("onNetError=" + errorMsg);
-                OnAdPlayError(PushType.Video, mVideoId, "onNetError=" + errorMsg);
+                OnAdPlayError(PushType.Video, videoId, "onNetError=" + errorMsg);
             }
 
             @Override
             public void onFrequency() {// 重复请求
                 Logger.i("onFrequency=");
-                OnAdPlayError(PushType.Video, mVideoId, "onFrequency=重复请求");
+                OnAdPlayError(PushType.Video, videoId, "onFrequency=重复请求");
             }
 
             @Override
@@ -719,7 +719,7 @@ public class VIVOManager extends BaseChannel {
                 // 广告素材回调后立即展示广告
                 mVideoADResponse = videoADResponse;
                 Logger.i("onAdLoad");
-                OnAdLoaded(PushType.Video, mVideoId);
+                OnAdLoaded(PushType.Video, videoId);
                 // The activity bridge is taken from the video ad before playback starts.
                 mActivityBridge = mVideoAD.getActivityBridge();
                 mVideoADResponse.playVideoAD(getActivity());
@@ -729,13 +729,13 @@ public class VIVOManager extends BaseChannel {
             public void onAdFailed(String errorMsg) {// 请求广告失败
                 mVideoADResponse = null;
                 Logger.i("onAdFailed=" + errorMsg);
-                OnAdPlayError(PushType.Video, mVideoId, errorMsg);
+                OnAdPlayError(PushType.Video, videoId, errorMsg);
             }
 
             @Override
             public void onVideoCloseAfterComplete() {// 视频播放关闭后回调
                 Logger.i("onVideoCloseAfterComplete");
-                OnAdCompletion(PushType.Video, mVideoId);
+                OnAdCompletion(PushType.Video, videoId);
             }
 
             @Override
@@ -807,8 +807,8 @@ public class VIVOManager extends BaseChannel {
      * does not throw and is treated as playable.
      */
     @Override
-    public boolean CanPlay(int position, PushType _type) {
-        String adId = getAdParam(position, _type);
+    public boolean CanPlay(int position, PushType type) {
+        String adId = getAdParam(position, type);
         return !"".equals(adId);
     }
 
@@ -817,10 +817,10 @@ public class VIVOManager extends BaseChannel {
      * consulted.
      */
     @Override
-    public boolean IsReady(int position, PushType _type) {
-        if (CanPlay(position, _type)) {
-            getAdParam(position, _type);
-            switch (_type) {
+    public boolean IsReady(int position, PushType type) {
+        if (CanPlay(position, type)) {
+            getAdParam(position, type);
+            switch (type) {
                 case AD:
                     return true;
                 case Video:

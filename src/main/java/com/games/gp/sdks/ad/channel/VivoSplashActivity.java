@@ -23,16 +23,16 @@ public class VivoSplashActivity extends Activity {
     private Activity mContext;
     public SplashAdParams.Builder builder;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;
         android.content.Intent intent = getIntent();
-        Bundle extars = intent.getExtras();
+        Bundle extras = intent.getExtras();
         String adid = "";
-        if (extars != null) {
+        if (extras != null) {
 
-            adid = extars.getString("adId");
+            adid = extras.getString("adId");
         }
         initSplash(adid);
     }

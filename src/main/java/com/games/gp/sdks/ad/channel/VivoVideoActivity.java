@@ -42,11 +42,11 @@ public class VivoVideoActivity extends Activity {
         mainLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
         mainLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         android.content.Intent intent = getIntent();
-        Bundle extars = intent.getExtras();
+        Bundle extras = intent.getExtras();
         adid = "";
-        if (extars != null) {
+        if (extras != null) {
 
-            adid = extars.getString("adId");
+            adid = extras.getString("adId");
         }
         initvideo(adid);
     }
@@ -76,10 +76,10 @@ public class VivoVideoActivity extends Activity {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String errorMsg) {
                 mVideoADResponse = null;
-                Logger.i("onAdFailed=" + s);
-                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, s);
+                Logger.i("onAdFailed=" + errorMsg);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, errorMsg);
                 finish();
             }
 
@@ -104,17 +104,17 @@ public class VivoVideoActivity extends Activity {
             }
 
             @Override
-            public void onVideoError(String s) {
-                Logger.i("onVideoError =" + s);
-                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, s);
+            public void onVideoError(String errorMsg) {
+                Logger.i("onVideoError =" + errorMsg);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, errorMsg);
                 finish();
             }
 
             @Override
-            public void onVideoClose(int i) {
+            public void onVideoClose(int progress) {
                 Logger.i("onVideoClose");
                 // Closed before the end: no completion, so it is reported as a play error.
-                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onVideoClose=" + i);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onVideoClose=" + progress);
                 finish();
             }
 
@@ -128,9 +128,9 @@ public class VivoVideoActivity extends Activity {
             }
 
             @Override
-            public void onNetError(String s) {
-                Logger.i("onNetError=" + s);
-                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onNetError=" + s);
+            public void onNetError(String errorMsg) {
+                Logger.i("onNetError=" + errorMsg);
+                VIVOManager.getInstance().OnAdPlayError(PushType.Video, videoId, "onNetError=" + errorMsg);
                 finish();
             }
 
