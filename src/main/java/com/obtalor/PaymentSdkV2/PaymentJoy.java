@@ -19,7 +19,6 @@ public class PaymentJoy {
     public static boolean inBilling = false;
     /** "1" lets the default config's forcelogin force a login before paying. */
     public static String loginControl = "1";
-    public static String errorloginControl = "0";
 
     private final PlatformAdapter mPlatform = new PlatformVIVO1();
 

@@ -242,19 +242,19 @@ public class CrashHandler implements UncaughtExceptionHandler
                     if (Build.VERSION.SDK_INT >= 16){
                     	// Bytes to MB, one decimal, in the default locale: 2147483648 bytes gives
                     	// "2048.0".
-                    	jo.put("totalMem",	String.format("%.1f",((float)mi.totalMem / (1024.0f * 1024.0f))) );
+                    	jo.put("totalMem",	String.format("%.1f", mi.totalMem / (1024.0f * 1024.0f)) );
                     }
-                    jo.put("availMem",	String.format("%.1f",((float)mi.availMem / (1024.0f * 1024.0f))) );
-                    jo.put("threshold",	String.format("%.1f",((float)mi.threshold / (1024.0f * 1024.0f))) );
+                    jo.put("availMem",	String.format("%.1f", mi.availMem / (1024.0f * 1024.0f)) );
+                    jo.put("threshold",	String.format("%.1f", mi.threshold / (1024.0f * 1024.0f)) );
 
                     jo.put("lowMemory",	mi.lowMemory );
 
                     Debug.MemoryInfo dmi = new Debug.MemoryInfo();
                     Debug.getMemoryInfo(dmi);
                     // PSS figures are in kB, so dividing by 1024 gives MB.
-                    jo.put("getTotalSwappablePss",	String.format("%.1f", ( (float)dmi.getTotalSwappablePss() / (1024.0f)) ) );
+                    jo.put("getTotalSwappablePss",	String.format("%.1f", dmi.getTotalSwappablePss() / 1024.0f) );
 
-                    jo.put("getTotalPss",	String.format("%.1f", ( (float)dmi.getTotalPss() / (1024.0f)) ) );
+                    jo.put("getTotalPss",	String.format("%.1f", dmi.getTotalPss() / 1024.0f) );
 
                 }catch (Exception e)
                 {
@@ -262,9 +262,9 @@ public class CrashHandler implements UncaughtExceptionHandler
                 }
                 try {
 
-                    jo.put("free",	String.format("%.1f", ((float)Runtime.getRuntime().freeMemory() * 1.0f / (1024.0f * 1024.0f)) ));
-                    jo.put("total",	String.format("%.1f", ((float)Runtime.getRuntime().totalMemory()* 1.0f / (1024.0f * 1024.0f)) ));
-                    jo.put("max",	String.format("%.1f", ((float)Runtime.getRuntime().maxMemory()* 1.0f / (1024.0f * 1024.0f)) ));
+                    jo.put("free",	String.format("%.1f", Runtime.getRuntime().freeMemory() / (1024.0f * 1024.0f)));
+                    jo.put("total",	String.format("%.1f", Runtime.getRuntime().totalMemory() / (1024.0f * 1024.0f)));
+                    jo.put("max",	String.format("%.1f", Runtime.getRuntime().maxMemory() / (1024.0f * 1024.0f)));
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -276,11 +276,6 @@ public class CrashHandler implements UncaughtExceptionHandler
 			jo.put("inBilling", ""+PaymentJoy.inBilling);
             Log.i("Payment", jo.toString());
 
-            boolean d = false;
-            if ("1".equals(PaymentJoy.errorloginControl))
-            {
-            	d = true;
-            }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,8 +30,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 	private static String vivoAppId;
 
 	public static void onCreateOfApplication(Context applicationContext) {
-		JSONObject temp_json = new FAJson(applicationContext, "payment_res/joy_payment_vivo1.txt").optJSONObject("vivo1Config");
-		vivoAppId = temp_json.optString("appId");
+		vivoAppId = new FAJson(applicationContext, "payment_res/joy_payment_vivo1.txt").optJSONObject("vivo1Config").optString("appId");
 		VivoUnionSDK.initSdk(applicationContext, vivoAppId, false);
 	}
 	public static void attachBaseContextOfApplication(Context base) {
@@ -48,7 +47,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 	private VivoPayCallback mVivoPayCallback = new VivoPayCallback() {
         @Override
         public void onVivoPayResult(String transNo, boolean success, String code) {
-            com.obtalor.PaymentSdkV2.Log.FALog.i("onVivoPayResult:"+transNo+","+success+","+code);
+            FALog.i("onVivoPayResult:"+transNo+","+success+","+code);
         	if(success){
         		mPayCallbck.onCallback(100,"支付成功",code);
         	}else{
@@ -64,8 +63,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 		mPayCallbck = callback;
 		mThreadPool = Executors.newCachedThreadPool();
 		mMainHandler = new Handler(Looper.getMainLooper());
-		String temp_str = getDefaultConfig(getActivity(),"forcelogin");
-		isforcelogin = temp_str.equals("1");
+		isforcelogin = getDefaultConfig(getActivity(),"forcelogin").equals("1");
 		if(isforcelogin){
 			isforcelogin = PaymentJoy.loginControl.equals("1");
 		}
@@ -78,7 +76,7 @@ public class PlatformVIVO1 extends PlatformAdapter {
 		VivoUnionSDK.registerAccountCallback(getActivity(), new VivoAccountCallback() {
             @Override
             public void onVivoAccountLogin(String account, String authCode, String authToken) {
-                com.obtalor.PaymentSdkV2.Log.FALog.i("onVivoAccountLogin ="+account+","+authCode);
+                FALog.i("onVivoAccountLogin ="+account+","+authCode);
             	try {
 					JSONObject obj = new JSONObject();
 					obj.put("openid",authCode);
@@ -158,10 +156,6 @@ public class PlatformVIVO1 extends PlatformAdapter {
 	protected void pay(final PaymentCallback callback) {
 		mPayCallbck = callback;
 
-		String gameId = getPaymentMap().get("GAME_ID");
-		String channelId = getPaymentMap().get("CHANNEL_ID");
-		String yunweiUid = getPaymentMap().get("YUNWEI_UID");
-		
 		String chargeIndex =  getPaymentMap().get("CHARGE_POINT");
 		
 		JSONObject chargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_"+chargeIndex);

@@ -191,11 +191,11 @@ public class VivoLoginDialog extends BaseDialog {
 		super.dismiss();
 		if (listener != null) {
 			if (curClickType == CONFIRM_TYPE) {
-				listener.onResult(1);
+				listener.onResult(CONFIRM_TYPE);
 			} else if (curClickType == CANCEL_TYPE) {
-				listener.onResult(0);
+				listener.onResult(CANCEL_TYPE);
 			} else {
-				listener.onResult(2);
+				listener.onResult(CLOSE_TYPE);
 			}
 		}
 		

@@ -266,7 +266,6 @@ public class VIVOManager extends BaseChannel {
         if (adIds.size() == 0) {
             OnAdPlayError(PushType.NativeAD, "", ("no NativeAD"));
         } else {
-            final String s = adIds.get(0);
             mAQuery = new AQuery(getActivity());
             mNativeConfirmView = getNativeConfirmDialog();
             nativeLayout = new RelativeLayout(getActivity());
@@ -356,9 +355,9 @@ public class VIVOManager extends BaseChannel {
         };
 
         if (madItem != null) {
-            mNtAppDownloadAdView = (ViewGroup) mConfirmView.findViewById(Utils
+            mNtAppDownloadAdView = mConfirmView.findViewById(Utils
                     .getId(getActivity(), "app_layout", "id"));
-            mNtWebSiteAdView = (ViewGroup) mConfirmView
+            mNtWebSiteAdView = mConfirmView
                     .findViewById(Utils.getId(getActivity(), "website_ad_layout", "id"));
 
             Logger.i("showNativeAD:" + madItem.getAdType() + " " + madItem.getDesc() + ","
@@ -469,9 +468,9 @@ public class VIVOManager extends BaseChannel {
         NativeManager.setNativeView(getAdParam(position, PushType.NativeAD), nativeLayout);
         final NativeResponse madItem = (NativeResponse) Redis.getKey(getAdParam(position, PushType.NativeAD));
         if (madItem != null) {
-            mAppDownloadAdView = (ViewGroup) mNativeConfirmView.findViewById(Utils
+            mAppDownloadAdView = mNativeConfirmView.findViewById(Utils
                     .getId(getActivity(), "app_layout", "id"));
-            mWebSiteAdView = (ViewGroup) mNativeConfirmView.findViewById(Utils.getId(getActivity(), "website_ad_layout", "id"));
+            mWebSiteAdView = mNativeConfirmView.findViewById(Utils.getId(getActivity(), "website_ad_layout", "id"));
             Logger.i("showNativeAD:" + madItem.getAdType() + " " + madItem.getDesc() + "," + madItem.getImgUrl());
             if (madItem.getAdType() == 1) {
                 mWebSiteAdView.setVisibility(View.VISIBLE);
@@ -506,7 +505,7 @@ public class VIVOManager extends BaseChannel {
                             .getView().setVisibility(View.VISIBLE);
                 }
                 madItem.onExposured(mAppDownloadAdView);
-                ImageView installBt = (ImageView) getActivity().findViewById(Utils.getId(getActivity(), "install_btn", "id"));
+                ImageView installBt = getActivity().findViewById(Utils.getId(getActivity(), "install_btn", "id"));
                 // Status 0 gets the install background. Every other status, including unknown
                 // ones, gets the detail background.
                 switch (madItem.getAPPStatus()) {
@@ -594,19 +593,18 @@ public class VIVOManager extends BaseChannel {
             int resource = Utils.getId(getActivity(), "vivo_open_ad", "layout");
             mOpenConfirmView1 = View.inflate(getActivity(), resource, null);
             int id = Utils.getId(getActivity(), "splash_container", "id");
-            container = (ViewGroup) mOpenConfirmView1.findViewById(id);
+            container = mOpenConfirmView1.findViewById(id);
             // 跳过按钮
             id = Utils.getId(getActivity(), "skip_view", "id");
-            skipView = (TextView) mOpenConfirmView1.findViewById(id);
+            skipView = mOpenConfirmView1.findViewById(id);
             // 应用图标
             id = Utils.getId(getActivity(), "app_logo", "id");
-            app_logo = (ImageView) mOpenConfirmView1.findViewById(id);
+            app_logo = mOpenConfirmView1.findViewById(id);
             app_logo.setImageBitmap(Utils.getBitmap(getActivity()));
             // 应用名称
             id = Utils.getId(getActivity(), "app_name", "id");
-            app_name = (TextView) mOpenConfirmView1.findViewById(id);
+            app_name = mOpenConfirmView1.findViewById(id);
             app_name.setText(Utils.getAppName(getActivity()));
-            mOpenConfirmView1.findViewById(id);
 
         }
         return mOpenConfirmView1;
@@ -819,7 +817,6 @@ public class VIVOManager extends BaseChannel {
     @Override
     public boolean IsReady(int position, PushType type) {
         if (CanPlay(position, type)) {
-            getAdParam(position, type);
             switch (type) {
                 case AD:
                     return true;

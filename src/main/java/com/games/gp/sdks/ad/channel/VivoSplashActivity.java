@@ -1,7 +1,6 @@
 package com.games.gp.sdks.ad.channel;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -27,8 +26,7 @@ public class VivoSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;
-        android.content.Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         String adid = "";
         if (extras != null) {
 

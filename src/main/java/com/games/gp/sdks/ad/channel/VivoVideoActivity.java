@@ -2,7 +2,6 @@ package com.games.gp.sdks.ad.channel;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -36,13 +35,12 @@ public class VivoVideoActivity extends Activity {
         mainLayout = new RelativeLayout(this);
         // Black at alpha 0x50 (80 of 255, about 31%), so the screen behind stays dimly visible.
         mainLayout.setBackgroundColor(Color.parseColor("#50000000"));
-        // -1 is MATCH_PARENT for both width and height.
-        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addContentView(mainLayout, mainLayoutParams);
         mainLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
         mainLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-        android.content.Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         adid = "";
         if (extras != null) {
 
